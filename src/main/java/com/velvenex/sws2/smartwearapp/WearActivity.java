@@ -1,0 +1,479 @@
+package com.velvenex.sws2.smartwearapp;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.support.v4.app.j;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.g;
+import com.google.android.gms.wearable.k;
+import com.google.android.gms.wearable.m;
+import com.google.android.gms.wearable.p;
+import com.velvenex.sws2.link.Receivers.SendMessageService;
+import com.velvenex.sws2.link.dialogs.BrightnessDialog;
+
+/**
+ * Status screen for the watch. It shows connection, brightness, battery, steps and heart rate,
+ * takes commands from messageReceiver, and stores compass readings.
+ */
+public class WearActivity extends j implements
+		SensorEventListener {
+
+	public static Context appContext;
+	public static Context activity;
+
+	private com.google.android.gms.common.api.c apiClient;
+
+	private m nodeClient;
+
+	Sensor sensor;
+
+	private int messageCounter = 0;
+	static PowerManager powerManager;
+	static PowerManager.WakeLock wakeLock;
+
+	ImageView iconView;
+	ImageView aloudIconView;
+
+	int pendingCount = 0;
+
+	Boolean flag = false;
+
+	String className = "WearActivity";
+
+	private String logTag = "WearActivity";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		appContext = this.getBaseContext();
+		activity = this;
+
+		MyApp.setActivity(this);
+
+		
+
+		AppHelper.log(appContext, logTag, "WearActivity", "onCreate");
+
+		AppHelper.logDebug(logTag, "WearActivity", "WearActivity2");
+
+		// Starts SendMessageService only when it is not already running, so a second copy is not
+		// started.
+		Boolean isSendMessageServiceRunning = AppHelper.isServiceRunning(appContext,
+				SendMessageService.class);
+
+		if (!isSendMessageServiceRunning) {
+			Intent intent2 = new Intent(this, SendMessageService.class);
+			startService(intent2);
+		}
+
+		AppHelper.logDebug(logTag, "WearActivity", "WearActivity3");
+
+		// setFlags(flag, flag) uses the flag as its own mask, so only that bit is set and other
+		// window flags stay as they were.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
+				WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+
+		setContentView(R.layout.smartwearstatus_wear);
+
+		// Needs the layout set above, since every view it fills is looked up with findViewById.
+		refreshStatusViews();
+		
+		}
+
+	private void refreshStatusViews() {
+		ImageView im2 = (ImageView) findViewById(R.id.connectionimage);
+		String connectionImage =AppHelper.getConnectionImageName();
+		im2.setImageBitmap(AppHelper.getTintedIcon(appContext, connectionImage,
+				0xff000000));
+
+		im2 = (ImageView) findViewById(R.id.luminosity);
+		im2.setImageBitmap(AppHelper.getIcon("brightness"));
+		im2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				BrightnessDialog.newInstance((Activity) activity).show(
+						((Activity) activity).getFragmentManager(), "");
+			}
+		});
+
+		TextView tm = (TextView) findViewById(R.id.luminositytext);
+		// WatchBrightness is stored as 0..255 and defaults to 255, which shows 100%.
+		int index = AppHelper.getInt("WatchBrightness", 255);
+		AppHelper.logInt(logTag, "setLayout brightness", index);
+		
+		// The float cast prevents integer division, which would give 0 for every value below 255.
+		// For example, 128/255*100 = 50.2, shown as "50%".
+		int brightness =(int) (((float) index / 255)*100);
+				
+		AppHelper.logInt(logTag, "setLayout brightness2", brightness);
+		
+		tm.setText(String.valueOf(brightness) + "%");
+
+		// dessin de l'icone de la batterie BIG
+		im2 = (ImageView) findViewById(R.id.timeleft);
+		im2.setImageBitmap(AppHelper.getIcon("batttimeleftbig"));
+
+		tm = (TextView) findViewById(R.id.timelefttext);
+		// A charge state of -100 shows the full-on-charger text instead of a time estimate.
+		if(AppHelper.getChargeState()==-100)
+			tm.setText(R.string.fulloncharger);
+		else
+		{
+			String tst=MyApp.getBatteryInfo().getTimeLeft();
+			String qst=MyApp.getBatteryInfo().getTimeLeftUnit();
+			// An empty time-left string means no estimate yet.
+			if(tst.equals(""))
+				tm.setText(R.string.notready);
+			else
+				tm.setText(tst+" "+qst);
+				
+		}
+
+		// dessin de l'icone des pas
+		im2 = (ImageView) findViewById(R.id.steps);
+		im2.setImageBitmap(AppHelper.getIcon("steps"));
+
+		tm = (TextView) findViewById(R.id.stepstext);
+		boolean showSteps = AppHelper.getBoolean("showsteps", true);
+		if (showSteps) {
+			int nb = AppHelper.getStepCount();
+			tm.setText(String.valueOf(nb));
+		} else
+			tm.setText(R.string.offoff);
+
+
+		
+		boolean withHeartRate=AppHelper.getBoolean("HeartRateSensorOk",false);			
+		String colr="#555555";		
+		// The heart icon and heart text are grey (#555555) unless HeartRateSensorOk is true; the
+		// same colour is applied at the end.
+		if(withHeartRate)
+			colr="#000000";
+		
+		// dessin de l'icone du pouls
+		im2 = (ImageView) findViewById(R.id.heart);
+		im2.setImageBitmap(AppHelper
+				.getColoredIcon("heartfull", Color.parseColor(colr)));
+
+		tm = (TextView) findViewById(R.id.hearttext);
+		boolean showHeart = (Boolean) AppHelper.getBoolean("showheart",
+				true);
+		if (showHeart) {
+			tm.setText(String.valueOf(AppHelper.getInt("HeartRateSensor",
+					0)));
+		} else
+			tm.setText(R.string.offoff);
+		
+		tm.setTextColor(Color.parseColor(colr));
+		
+	}
+
+	private void updateIconView() {
+
+		iconView.setImageBitmap(AppHelper.getStatusIcon(-1));
+	}
+
+	private void updateAloudIconView() {
+
+		aloudIconView.setImageBitmap(AppHelper
+				.getAloudIcon(-1));
+	}
+
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			String message = intent.getStringExtra("Message");
+			AppHelper.log(context, logTag, "BroadcastReceiver", message);
+
+			// A null message must return here, because a switch on a null String throws
+			// NullPointerException.
+			if (message == null)
+				return;
+
+			// Only "updateIcone" and "setAloudIcone" map to an icon refresh; every other message
+			// leaves condition at -1 and goes on to the chain below.
+			int condition = -1;
+			switch (message) {
+			case "updateIcone":
+				condition = 0;
+				break;
+
+			case "setAloudIcone":
+				condition = 1;
+				break;
+			}
+			switch (condition) {
+			case 0:
+				updateIconView();
+				break;
+
+			case 1:
+				updateAloudIconView();
+				break;
+
+				
+
+			}
+
+			if (message.equals("Send")) {
+				String data;
+				data = intent.getStringExtra("Data");
+				sendMessage(data);
+			} 
+				
+				else if (message.equals("shieldlock")) {
+			
+
+
+			} else if (message.equals("exit")) {
+
+				exitToBackground();
+
+			} else if (message.equals("exit2")) {
+
+				finish();
+
+			} else if (message.equals("STAYON")) {
+
+				// SCREEN_BRIGHT with ACQUIRE_CAUSES_WAKEUP turns the screen on and keeps it bright
+				// until STAYONOFF or STAYONOFFONCE releases the lock.
+				wakeLock = powerManager.newWakeLock(
+						PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+								| PowerManager.ACQUIRE_CAUSES_WAKEUP,
+						"bbbb");
+				wakeLock.acquire();
+
+			} else if (message.equals("STAYONOFF")) {
+
+				AppHelper.log(context, logTag, "STAYONOFF", "STAYONOFF");
+				if (wakeLock != null) {
+					wakeLock.release();
+				}
+
+			} else if (message.equals("GPSON")) {
+
+				// Delay 3 is SENSOR_DELAY_NORMAL. Readings arrive in onSensorChanged of this
+				// activity.
+				sensorManager.registerListener((SensorEventListener) activity, sensor,3);
+
+			} else if (message.equals("GPSOFF")) {
+
+				try {
+					sensorManager.unregisterListener((SensorEventListener) activity);
+				} catch (NullPointerException e) {
+					AppHelper.log(context, logTag, "mSensorManager","error");
+				}
+
+			} else if (message.equals("STAYONOFFONCE")) {
+
+				if (wakeLock != null) {
+					wakeLock.release();
+				}
+				AppHelper.log(context, logTag, "STAYONOFFONCE",
+						"STAYONOFFONCE");
+				exitToBackground();
+
+			} else if (message.equals("setrecentapps")) {
+				// query usage-stats access for this package
+
+				PackageManager packageManager = context
+						.getPackageManager();
+				try {
+					ApplicationInfo applicationInfo = packageManager
+							.getApplicationInfo(
+									context.getPackageName(), 0);
+					AppOpsManager appOpsManager = (AppOpsManager) context
+							.getSystemService(Context.APP_OPS_SERVICE);
+					appOpsManager.checkOpNoThrow(
+							AppOpsManager.OPSTR_GET_USAGE_STATS,applicationInfo.uid,applicationInfo.packageName);
+				} catch (PackageManager.NameNotFoundException e) {
+
+				}
+			} else if (message.equals("itemvibrate")) {
+
+				String data = intent.getStringExtra("data");
+
+			} else if (message.equals("startservices")) {
+
+				AppHelper.startActivity(context,
+						LaunchServicesActivity.class);
+
+			}
+
+		}
+	};
+
+	/**
+	 * Clears wearactivityshown and sets mustexit before moving the task back.
+	 */
+	private void exitToBackground() {
+		AppHelper.log(appContext, logTag, "exit", "exit");
+		AppHelper.putBoolean(appContext, "wearactivityshown", false);
+		AppHelper.putBoolean(appContext, "mustexit", true);
+
+		moveTaskToBack(true);
+
+		// hotzonepref is stored as a string. Values 0 to 3 choose the slide direction, and any
+		// other value keeps the default transition.
+		int hotZone = AppHelper.getStringAsInt(this, "hotzonepref", "0");
+
+		switch (hotZone) {
+		case 3:
+			overridePendingTransition(R.anim.up_slide_in,
+					R.anim.up_slide_out);
+			break;
+		case 1:
+			overridePendingTransition(R.anim.down_slide_in,
+					R.anim.down_slide_out);
+			break;
+
+		case 0:
+			overridePendingTransition(R.anim.right_slide_in,
+					R.anim.right_slide_out);
+			break;
+
+		case 2:
+			overridePendingTransition(R.anim.left_slide_in,
+					R.anim.left_slide_out);
+			break;
+		}
+
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+	}
+
+	// SENSORMANAGER
+	private SensorManager sensorManager;
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		AppHelper.log(appContext, logTag, "WearActvity", "onResume");
+		// wearactivityshown is true only between onResume and onPause.
+		AppHelper.putBoolean(appContext, "wearactivityshown", true);
+
+
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		AppHelper.putBoolean(appContext, "wearactivityshown", false);
+		AppHelper.log(appContext, logTag, "WearActvity", "onPause");
+
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		AppHelper.log(appContext, logTag, "WearActvity", "onStop");
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	/**
+	 * Runs off the main thread. A message equal to the last one sent is skipped. Otherwise the
+	 * counter is appended after "$": "abc" with counter 4 goes out as "abc$4", and the next
+	 * message gets 5.
+	 */
+	public void sendMessage(final String message) {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+
+				String olderMessage = AppHelper.getString(appContext,"lastsentmessage", "");
+
+				// The comparison uses the message without its counter, so the stored
+				// "lastsentmessage" never carries the suffix.
+				if (!olderMessage.equals(message)) {
+
+					String sentMessage = message + "$"
+							+ String.valueOf(messageCounter);
+
+					messageCounter++;
+
+					boolean saveMessage = AppHelper.shouldSaveMessages(appContext);
+
+					if (saveMessage)
+						AppHelper.saveMessage(appContext, message);
+
+					// Messages of 500 characters or more are logged as their first 499 characters
+					// only.
+					if (message.length() < 500)
+						AppHelper.log(appContext, logTag, "sendMessage", message);
+					else
+						AppHelper.log(appContext, logTag, "sendMessage",
+								message.substring(0, 499));
+
+					p.c.a(apiClient, nodeClient.a(), sentMessage, null)
+							.a(new g<k.b>() {
+								@Override
+								public void a(k.b result) {
+
+								}
+							});
+
+					// Save the last sent message
+					AppHelper.putString(appContext, "lastsentmessage", message);
+				} else {
+					AppHelper.log(appContext, logTag, "sendMessage2", "oldmessage");
+				}
+
+
+				return null;
+			}
+		}.execute();
+
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+
+	}
+	
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+        // The reading is truncated toward zero, so 123.7 is stored as 123.
+        int compassValue=(int) event.values[0];
+        
+        Log.d("Compass","Got sensor event: " + event.values[0]);
+                
+        /* Store compass value */
+        AppHelper.putInt(appContext, "compassvalue", compassValue);
+        
+    }  
+     
+	
+}
