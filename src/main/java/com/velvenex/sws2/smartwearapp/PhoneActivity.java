@@ -39,6 +39,7 @@ import com.cjj.MaterialRefreshListener;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.velvenex.sws2.link.dialog.AlarmVolumeDialog;
 import com.velvenex.sws2.link.dialog.BrightnessDialog;
@@ -423,6 +424,18 @@ public class PhoneActivity extends AppCompatActivity {
             AppPrefs.debug(logTag, "setContentView", e.toString());
             setContentView(R.layout.smartwearstatus);
         }
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        googleApiClient = AppPrefs.connectWearable(this, new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+            @Override
+            public void onResult(NodeApi.GetConnectedNodesResult result) {
+                if (!result.getNodes().isEmpty()) {
+                    nodeId = result.getNodes().get(0).getId();
+                }
+            }
+        });
 
         // finish() only asks for the activity to close. The rest of onCreate still runs.
         if (AppPrefs.isInitialized(appContext) == false) {

@@ -53,28 +53,28 @@ public class ShowBigPicActivity extends Activity {
 
 		showSwipeUpDownTip();
 
-		android.support.v4.b.d
-				.a(appContext)
-				.a(messageReceiver, new IntentFilter("ShowWebPageBigView"));
+		android.support.v4.content.LocalBroadcastManager
+				.getInstance(appContext)
+				.registerReceiver(messageReceiver, new IntentFilter("ShowWebPageBigView"));
 
 	}
 
 	private void loadPicture() {
-		AppHelper.saveString(appContext, "BigViewwebpage" + webPageRef, "");
+		AppPrefs.setString(appContext, "BigViewwebpage" + webPageRef, "");
 		
 				
-		bitmap = (AppHelper.loadBitmap(picRef));		
+		bitmap = (AppPrefs.loadBitmap(picRef));		
 		if (bitmap != null) {
 			gestureImage.setImageBitmap(bitmap);
 
-			if (AppHelper.shouldCenterImage())
+			if (AppPrefs.shouldCenterImage())
 				gestureImage.getController().getState()
 						.setPosition(appContext, 0,200);
 		
 		} else {
 			// finish() does not end onCreate, so the tip dialog and the receiver registration
 			// below still run after a failed load.
-			AppHelper.toast(appContext, R.string.errorloadingurl);
+			AppPrefs.toast(appContext, R.string.errorloadingurl);
 			finish();
 		}
 	}
@@ -107,7 +107,7 @@ public class ShowBigPicActivity extends Activity {
 			Bundle bundle = intent.getExtras();
 			String message = bundle.getString("Message");
 			
-			AppHelper.log(context,logTag, "mMessageReceiver", message);
+			AppPrefs.log(context,logTag, "mMessageReceiver", message);
 			
 			String id;
 
@@ -123,7 +123,7 @@ public class ShowBigPicActivity extends Activity {
 
 					lastId = id;
 				} else {
-					AppHelper.log(context,logTag, "SetPieFragment ref",
+					AppPrefs.log(context,logTag, "SetPieFragment ref",
 							"old intent");
 				}
 			}
@@ -142,7 +142,7 @@ public class ShowBigPicActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppHelper.log(appContext,logTag, "ShowWebPageBigView","onResume");
+		AppPrefs.log(appContext,logTag, "ShowWebPageBigView","onResume");
 
 	}
 
@@ -150,7 +150,7 @@ public class ShowBigPicActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		
-		AppHelper.log(appContext,logTag, "ShowWebPageBigView","onPause");
+		AppPrefs.log(appContext,logTag, "ShowWebPageBigView","onPause");
 	}
 
 	
@@ -159,7 +159,7 @@ public class ShowBigPicActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		AppHelper.log(appContext,logTag, "ShowWebPageBigView","onStop");
+		AppPrefs.log(appContext,logTag, "ShowWebPageBigView","onStop");
 	}
 
 	@Override

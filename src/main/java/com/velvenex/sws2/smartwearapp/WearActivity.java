@@ -5,6 +5,7 @@ import android.app.AppOpsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -15,33 +16,36 @@ import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.p;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 import com.velvenex.sws2.link.Receivers.SendMessageService;
-import com.velvenex.sws2.link.dialogs.BrightnessDialog;
+import com.velvenex.sws2.link.dialog.BrightnessDialog;
 
 /**
  * Status screen for the watch. It shows connection, brightness, battery, steps and heart rate,
  * takes commands from messageReceiver, and stores compass readings.
  */
-public class WearActivity extends j implements
+public class WearActivity extends FragmentActivity implements
 		SensorEventListener {
 
 	public static Context appContext;
 	public static Context activity;
 
-	private com.google.android.gms.common.api.c apiClient;
+	private GoogleApiClient apiClient;
 
-	private m nodeClient;
+	private Node nodeClient;
 
 	Sensor sensor;
 
@@ -67,17 +71,17 @@ public class WearActivity extends j implements
 		appContext = this.getBaseContext();
 		activity = this;
 
-		MyApp.setActivity(this);
+		MyApp.setCurrentActivity(this);
 
 		
 
-		AppHelper.log(appContext, logTag, "WearActivity", "onCreate");
+		AppPrefs.log(appContext, logTag, "WearActivity", "onCreate");
 
-		AppHelper.logDebug(logTag, "WearActivity", "WearActivity2");
+		AppPrefs.debug(logTag, "WearActivity", "WearActivity2");
 
 		// Starts SendMessageService only when it is not already running, so a second copy is not
 		// started.
-		Boolean isSendMessageServiceRunning = AppHelper.isServiceRunning(appContext,
+		Boolean isSendMessageServiceRunning = AppPrefs.isServiceRunning(appContext,
 				SendMessageService.class);
 
 		if (!isSendMessageServiceRunning) {
@@ -85,7 +89,7 @@ public class WearActivity extends j implements
 			startService(intent2);
 		}
 
-		AppHelper.logDebug(logTag, "WearActivity", "WearActivity3");
+		AppPrefs.debug(logTag, "WearActivity", "WearActivity3");
 
 		// setFlags(flag, flag) uses the flag as its own mask, so only that bit is set and other
 		// window flags stay as they were.
@@ -97,6 +101,23 @@ public class WearActivity extends j implements
 
 		setContentView(R.layout.smartwearstatus_wear);
 
+		iconView = (ImageView) findViewById(R.id.statusicon);
+		aloudIconView = (ImageView) findViewById(R.id.aloudicon);
+		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+
+		LocalBroadcastManager.getInstance(appContext).registerReceiver(messageReceiver, new IntentFilter(className));
+
+		apiClient = AppPrefs.connectWearable(this, new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+			@Override
+			public void onResult(NodeApi.GetConnectedNodesResult result) {
+				if (!result.getNodes().isEmpty()) {
+					nodeClient = result.getNodes().get(0);
+				}
+			}
+		});
+
 		// Needs the layout set above, since every view it fills is looked up with findViewById.
 		refreshStatusViews();
 		
@@ -104,12 +125,12 @@ public class WearActivity extends j implements
 
 	private void refreshStatusViews() {
 		ImageView im2 = (ImageView) findViewById(R.id.connectionimage);
-		String connectionImage =AppHelper.getConnectionImageName();
-		im2.setImageBitmap(AppHelper.getTintedIcon(appContext, connectionImage,
+		String connectionImage =AppPrefs.getConnectionIcon();
+		im2.setImageBitmap(AppPrefs.getColoredBitmap(appContext, connectionImage,
 				0xff000000));
 
 		im2 = (ImageView) findViewById(R.id.luminosity);
-		im2.setImageBitmap(AppHelper.getIcon("brightness"));
+		im2.setImageBitmap(AppPrefs.getIcon("brightness"));
 		im2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,29 +141,29 @@ public class WearActivity extends j implements
 
 		TextView tm = (TextView) findViewById(R.id.luminositytext);
 		// WatchBrightness is stored as 0..255 and defaults to 255, which shows 100%.
-		int index = AppHelper.getInt("WatchBrightness", 255);
-		AppHelper.logInt(logTag, "setLayout brightness", index);
+		int index = AppPrefs.getInt("WatchBrightness", 255);
+		AppPrefs.debugValue(logTag, "setLayout brightness", index);
 		
 		// The float cast prevents integer division, which would give 0 for every value below 255.
 		// For example, 128/255*100 = 50.2, shown as "50%".
 		int brightness =(int) (((float) index / 255)*100);
 				
-		AppHelper.logInt(logTag, "setLayout brightness2", brightness);
+		AppPrefs.debugValue(logTag, "setLayout brightness2", brightness);
 		
 		tm.setText(String.valueOf(brightness) + "%");
 
 		// dessin de l'icone de la batterie BIG
 		im2 = (ImageView) findViewById(R.id.timeleft);
-		im2.setImageBitmap(AppHelper.getIcon("batttimeleftbig"));
+		im2.setImageBitmap(AppPrefs.getIcon("batttimeleftbig"));
 
 		tm = (TextView) findViewById(R.id.timelefttext);
 		// A charge state of -100 shows the full-on-charger text instead of a time estimate.
-		if(AppHelper.getChargeState()==-100)
+		if(AppPrefs.getBatteryTimeLeft()==-100)
 			tm.setText(R.string.fulloncharger);
 		else
 		{
 			String tst=MyApp.getBatteryInfo().getTimeLeft();
-			String qst=MyApp.getBatteryInfo().getTimeLeftUnit();
+			String qst=MyApp.getBatteryInfo().getTimeLeftSuffix();
 			// An empty time-left string means no estimate yet.
 			if(tst.equals(""))
 				tm.setText(R.string.notready);
@@ -153,19 +174,19 @@ public class WearActivity extends j implements
 
 		// dessin de l'icone des pas
 		im2 = (ImageView) findViewById(R.id.steps);
-		im2.setImageBitmap(AppHelper.getIcon("steps"));
+		im2.setImageBitmap(AppPrefs.getIcon("steps"));
 
 		tm = (TextView) findViewById(R.id.stepstext);
-		boolean showSteps = AppHelper.getBoolean("showsteps", true);
+		boolean showSteps = AppPrefs.getBoolean("showsteps", true);
 		if (showSteps) {
-			int nb = AppHelper.getStepCount();
+			int nb = AppPrefs.getSteps();
 			tm.setText(String.valueOf(nb));
 		} else
 			tm.setText(R.string.offoff);
 
 
 		
-		boolean withHeartRate=AppHelper.getBoolean("HeartRateSensorOk",false);			
+		boolean withHeartRate=AppPrefs.getBoolean("HeartRateSensorOk",false);			
 		String colr="#555555";		
 		// The heart icon and heart text are grey (#555555) unless HeartRateSensorOk is true; the
 		// same colour is applied at the end.
@@ -174,14 +195,14 @@ public class WearActivity extends j implements
 		
 		// dessin de l'icone du pouls
 		im2 = (ImageView) findViewById(R.id.heart);
-		im2.setImageBitmap(AppHelper
-				.getColoredIcon("heartfull", Color.parseColor(colr)));
+		im2.setImageBitmap(AppPrefs
+				.getTintedIcon("heartfull", Color.parseColor(colr)));
 
 		tm = (TextView) findViewById(R.id.hearttext);
-		boolean showHeart = (Boolean) AppHelper.getBoolean("showheart",
+		boolean showHeart = (Boolean) AppPrefs.getBoolean("showheart",
 				true);
 		if (showHeart) {
-			tm.setText(String.valueOf(AppHelper.getInt("HeartRateSensor",
+			tm.setText(String.valueOf(AppPrefs.getInt("HeartRateSensor",
 					0)));
 		} else
 			tm.setText(R.string.offoff);
@@ -192,12 +213,12 @@ public class WearActivity extends j implements
 
 	private void updateIconView() {
 
-		iconView.setImageBitmap(AppHelper.getStatusIcon(-1));
+		iconView.setImageBitmap(AppPrefs.getStatusIcon(-1));
 	}
 
 	private void updateAloudIconView() {
 
-		aloudIconView.setImageBitmap(AppHelper
+		aloudIconView.setImageBitmap(AppPrefs
 				.getAloudIcon(-1));
 	}
 
@@ -206,7 +227,7 @@ public class WearActivity extends j implements
 		public void onReceive(Context context, Intent intent) {
 
 			String message = intent.getStringExtra("Message");
-			AppHelper.log(context, logTag, "BroadcastReceiver", message);
+			AppPrefs.log(context, logTag, "BroadcastReceiver", message);
 
 			// A null message must return here, because a switch on a null String throws
 			// NullPointerException.
@@ -268,7 +289,7 @@ public class WearActivity extends j implements
 
 			} else if (message.equals("STAYONOFF")) {
 
-				AppHelper.log(context, logTag, "STAYONOFF", "STAYONOFF");
+				AppPrefs.log(context, logTag, "STAYONOFF", "STAYONOFF");
 				if (wakeLock != null) {
 					wakeLock.release();
 				}
@@ -284,7 +305,7 @@ public class WearActivity extends j implements
 				try {
 					sensorManager.unregisterListener((SensorEventListener) activity);
 				} catch (NullPointerException e) {
-					AppHelper.log(context, logTag, "mSensorManager","error");
+					AppPrefs.log(context, logTag, "mSensorManager","error");
 				}
 
 			} else if (message.equals("STAYONOFFONCE")) {
@@ -292,7 +313,7 @@ public class WearActivity extends j implements
 				if (wakeLock != null) {
 					wakeLock.release();
 				}
-				AppHelper.log(context, logTag, "STAYONOFFONCE",
+				AppPrefs.log(context, logTag, "STAYONOFFONCE",
 						"STAYONOFFONCE");
 				exitToBackground();
 
@@ -318,7 +339,7 @@ public class WearActivity extends j implements
 
 			} else if (message.equals("startservices")) {
 
-				AppHelper.startActivity(context,
+				AppPrefs.startActivity(context,
 						LaunchServicesActivity.class);
 
 			}
@@ -330,15 +351,15 @@ public class WearActivity extends j implements
 	 * Clears wearactivityshown and sets mustexit before moving the task back.
 	 */
 	private void exitToBackground() {
-		AppHelper.log(appContext, logTag, "exit", "exit");
-		AppHelper.putBoolean(appContext, "wearactivityshown", false);
-		AppHelper.putBoolean(appContext, "mustexit", true);
+		AppPrefs.log(appContext, logTag, "exit", "exit");
+		AppPrefs.setStoredBoolean(appContext, "wearactivityshown", false);
+		AppPrefs.setStoredBoolean(appContext, "mustexit", true);
 
 		moveTaskToBack(true);
 
 		// hotzonepref is stored as a string. Values 0 to 3 choose the slide direction, and any
 		// other value keeps the default transition.
-		int hotZone = AppHelper.getStringAsInt(this, "hotzonepref", "0");
+		int hotZone = AppPrefs.getStringAsInt(this, "hotzonepref", "0");
 
 		switch (hotZone) {
 		case 3:
@@ -375,9 +396,9 @@ public class WearActivity extends j implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppHelper.log(appContext, logTag, "WearActvity", "onResume");
+		AppPrefs.log(appContext, logTag, "WearActvity", "onResume");
 		// wearactivityshown is true only between onResume and onPause.
-		AppHelper.putBoolean(appContext, "wearactivityshown", true);
+		AppPrefs.setStoredBoolean(appContext, "wearactivityshown", true);
 
 
 	}
@@ -385,21 +406,22 @@ public class WearActivity extends j implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		AppHelper.putBoolean(appContext, "wearactivityshown", false);
-		AppHelper.log(appContext, logTag, "WearActvity", "onPause");
+		AppPrefs.setStoredBoolean(appContext, "wearactivityshown", false);
+		AppPrefs.log(appContext, logTag, "WearActvity", "onPause");
 
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AppHelper.log(appContext, logTag, "WearActvity", "onStop");
+		AppPrefs.log(appContext, logTag, "WearActvity", "onStop");
 
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(appContext).unregisterReceiver(messageReceiver);
 
 	}
 
@@ -413,7 +435,7 @@ public class WearActivity extends j implements
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				String olderMessage = AppHelper.getString(appContext,"lastsentmessage", "");
+				String olderMessage = AppPrefs.getString(appContext,"lastsentmessage", "");
 
 				// The comparison uses the message without its counter, so the stored
 				// "lastsentmessage" never carries the suffix.
@@ -424,31 +446,31 @@ public class WearActivity extends j implements
 
 					messageCounter++;
 
-					boolean saveMessage = AppHelper.shouldSaveMessages(appContext);
+					boolean saveMessage = AppPrefs.shouldSaveMessages(appContext);
 
 					if (saveMessage)
-						AppHelper.saveMessage(appContext, message);
+						AppPrefs.saveMessage(appContext, message);
 
 					// Messages of 500 characters or more are logged as their first 499 characters
 					// only.
 					if (message.length() < 500)
-						AppHelper.log(appContext, logTag, "sendMessage", message);
+						AppPrefs.log(appContext, logTag, "sendMessage", message);
 					else
-						AppHelper.log(appContext, logTag, "sendMessage",
+						AppPrefs.log(appContext, logTag, "sendMessage",
 								message.substring(0, 499));
 
-					p.c.a(apiClient, nodeClient.a(), sentMessage, null)
-							.a(new g<k.b>() {
+					Wearable.MessageApi.sendMessage(apiClient, nodeClient.getId(), sentMessage, null)
+							.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
 								@Override
-								public void a(k.b result) {
+								public void onResult(MessageApi.SendMessageResult result) {
 
 								}
 							});
 
 					// Save the last sent message
-					AppHelper.putString(appContext, "lastsentmessage", message);
+					AppPrefs.setString(appContext, "lastsentmessage", message);
 				} else {
-					AppHelper.log(appContext, logTag, "sendMessage2", "oldmessage");
+					AppPrefs.log(appContext, logTag, "sendMessage2", "oldmessage");
 				}
 
 
@@ -471,7 +493,7 @@ public class WearActivity extends j implements
         Log.d("Compass","Got sensor event: " + event.values[0]);
                 
         /* Store compass value */
-        AppHelper.putInt(appContext, "compassvalue", compassValue);
+        AppPrefs.putInt(appContext, "compassvalue", compassValue);
         
     }  
      

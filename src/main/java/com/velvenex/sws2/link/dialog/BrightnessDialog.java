@@ -56,7 +56,7 @@ public class BrightnessDialog extends DialogFragment implements OnSeekBarChangeL
         created = true;
 
         rootView = inflater.inflate(R.layout.dialog_luminositycontrol_sws2, null);
-        context = PhoneActivity.currentContext;
+        context = PhoneActivity.activityContext;
 
         initViews();
         loadLevel();

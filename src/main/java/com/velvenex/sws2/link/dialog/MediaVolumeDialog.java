@@ -58,7 +58,7 @@ public class MediaVolumeDialog extends DialogFragment implements OnSeekBarChange
         created = true;
 
         rootView = inflater.inflate(R.layout.dialog_luminositycontrol_sws2, null);
-        context = PhoneActivity.currentContext;
+        context = PhoneActivity.activityContext;
 
         // Order matters. initViews finds the bar and the label, loadLevel reads the stored value,
         // and updateUi needs both.

@@ -1,0 +1,9 @@
+package com.velvenex.sws2.smartwearapp;
+
+import android.app.Activity;
+
+/**
+ * A screen that a command starts.
+ */
+public class SelectDefTouchAreaType extends Activity {
+}
