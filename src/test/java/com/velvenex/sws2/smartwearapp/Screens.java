@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,8 +20,21 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Test helpers: start screens as the app does, send its commands, read what the screens show. */
 final class Screens {
 
+    private static Context testApp;
+
+    /** The test's application. LocalBroadcastManager keeps one instance a process: a new test drops it. */
     static Context app() {
-        return RuntimeEnvironment.getApplication();
+        if (testApp != RuntimeEnvironment.getApplication()) {
+            testApp = RuntimeEnvironment.getApplication();
+            try {
+                Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return testApp;
     }
 
     static void idle() {
@@ -26,6 +42,7 @@ final class Screens {
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        app();
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
