@@ -189,6 +189,7 @@ public class AppPrefs {
 
     /** The picture in that file, or null when it can't be read. */
     public static Bitmap loadBitmap(String path) {
+        if (path == null) return null;
         try (FileInputStream in = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
@@ -287,9 +288,11 @@ public class AppPrefs {
         setWatchLevel("WatchAlarmlevel", "setalarmlevel", percent);
     }
 
-    /** Stores the level as a fraction ("0.75" for 75) and sends it. */
+    /** Stores the level as a fraction ("0.75" for 75) that reads back, × 100 in float, as the same percent, and sends it. */
     private static void setWatchLevel(String key, String command, int percent) {
-        String fraction = String.valueOf(percent / 100f);
+        float level = percent / 100f;
+        if ((int) (level * 100f) < percent) level = Math.nextUp(level); // 0.53f × 100f gives 52.999996
+        String fraction = String.valueOf(level);
         setString(context, key, fraction);
         sendToWatch(command + "$" + fraction);
     }

@@ -68,5 +68,8 @@ public class LevelDialogsTest {
         assertEquals("0.4", AppPrefs.getString("WatchRinglevel", ""));
         assertEquals("40%", ((TextView) dialog.findViewById(R.id.tonlevel)).getText().toString());
         assertEquals("setringlevel$0.4", lastSent());
+        drag(dialog, 53);
+        dialog = open(start(PhoneActivity.class, null), R.id.volring, RingVolumeDialog.class);
+        assertEquals("53%", ((TextView) dialog.findViewById(R.id.tonlevel)).getText().toString());
     }
 }

@@ -71,6 +71,11 @@ public class ShowBigPicActivityTest {
             big.gestureImage.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 - spread, 300, 300 + spread, 300));
         }
         assertTrue(matrix(big)[Matrix.MSCALE_X] > 2);
+        float[] pinched = matrix(big);
+        big.gestureImage.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, -100, 300, 500, 300));
+        big.gestureImage.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 506, 300));
+        assertEquals(pinched[Matrix.MTRANS_X] + 6, matrix(big)[Matrix.MTRANS_X], 0.01);
+        assertEquals(pinched[Matrix.MTRANS_Y], matrix(big)[Matrix.MTRANS_Y], 0.01);
     }
 
     @Test
@@ -78,6 +83,7 @@ public class ShowBigPicActivityTest {
         ShowBigPicActivity big = show("/no/such/picture.png");
         assertEquals("error loading", ShadowToast.getTextOfLatestToast());
         assertTrue(big.isFinishing());
+        assertTrue(show(null).isFinishing());
     }
 
     private static List<SwipeTipDialog> tips(ShowBigPicActivity big) {

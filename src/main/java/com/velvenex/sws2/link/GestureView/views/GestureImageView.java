@@ -42,8 +42,10 @@ public class GestureImageView extends ImageView {
             matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
             setImageMatrix(matrix);
         }
-        lastX = event.getX();
-        lastY = event.getY();
+        // after a finger lifts, the drag goes on from a finger that stays
+        int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(index);
+        lastY = event.getY(index);
         return true;
     }
 
