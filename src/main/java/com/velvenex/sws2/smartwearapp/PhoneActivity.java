@@ -203,7 +203,7 @@ public class PhoneActivity extends AppCompatActivity {
 
                                 // The refresh spinner started by a pull only stops here, when a
                                 // watch status update arrives, or right away in onRefresh if no
-                                // watch state has ever been received.
+                                // watch state has ever been received or the watch is not connected.
                                 refreshLayout.finishRefresh();
 
                                 break;
@@ -459,10 +459,13 @@ public class PhoneActivity extends AppCompatActivity {
                     materialRefreshLayout.finishRefresh();
                 }
 
-                // A sync is requested only while the watch is marked as connected.
+                // A sync is requested only while the watch is marked as connected. Otherwise no
+                // update will arrive either, so the spinner is stopped here.
                 if (AppPrefs.getBoolean("isWatchConnected", false)) {
                     AppPrefs.requestSync();
                     AppPrefs.debug(logTag, "onRefresh", "onRefresh");
+                } else {
+                    materialRefreshLayout.finishRefresh();
                 }
 
             }
@@ -858,7 +861,7 @@ public class PhoneActivity extends AppCompatActivity {
                 }
             });
 
-            valunit = AppPrefs.getValue("WatchMedialevel", "-100");
+            valunit = AppPrefs.getValue("WatchMedialevel", "0");
 
             final TextView volmediatext = (TextView) findViewById(R.id.volmediatext);
 
@@ -900,7 +903,7 @@ public class PhoneActivity extends AppCompatActivity {
                 }
             });
 
-            valunit = AppPrefs.getValue("WatchAlarmlevel", "-100");
+            valunit = AppPrefs.getValue("WatchAlarmlevel", "0");
 
             final TextView volalarmtext = (TextView) findViewById(R.id.volalarmtext);
 

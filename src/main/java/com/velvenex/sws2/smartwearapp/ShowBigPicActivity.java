@@ -165,6 +165,9 @@ public class ShowBigPicActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		android.support.v4.content.LocalBroadcastManager
+				.getInstance(appContext)
+				.unregisterReceiver(messageReceiver);
 	}
 
 }

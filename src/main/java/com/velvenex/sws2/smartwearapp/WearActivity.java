@@ -280,7 +280,11 @@ public class WearActivity extends FragmentActivity implements
 			} else if (message.equals("STAYON")) {
 
 				// SCREEN_BRIGHT with ACQUIRE_CAUSES_WAKEUP turns the screen on and keeps it bright
-				// until STAYONOFF or STAYONOFFONCE releases the lock.
+				// until STAYONOFF or STAYONOFFONCE releases the lock. A lock still held is released
+				// first, so a second STAYON loses none.
+				if (wakeLock != null && wakeLock.isHeld()) {
+					wakeLock.release();
+				}
 				wakeLock = powerManager.newWakeLock(
 						PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 								| PowerManager.ACQUIRE_CAUSES_WAKEUP,
@@ -290,7 +294,7 @@ public class WearActivity extends FragmentActivity implements
 			} else if (message.equals("STAYONOFF")) {
 
 				AppPrefs.log(context, logTag, "STAYONOFF", "STAYONOFF");
-				if (wakeLock != null) {
+				if (wakeLock != null && wakeLock.isHeld()) {
 					wakeLock.release();
 				}
 
@@ -310,7 +314,7 @@ public class WearActivity extends FragmentActivity implements
 
 			} else if (message.equals("STAYONOFFONCE")) {
 
-				if (wakeLock != null) {
+				if (wakeLock != null && wakeLock.isHeld()) {
 					wakeLock.release();
 				}
 				AppPrefs.log(context, logTag, "STAYONOFFONCE",
@@ -422,6 +426,10 @@ public class WearActivity extends FragmentActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(appContext).unregisterReceiver(messageReceiver);
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		sensorManager.unregisterListener(this);
 
 	}
 
@@ -459,7 +467,8 @@ public class WearActivity extends FragmentActivity implements
 						AppPrefs.log(appContext, logTag, "sendMessage",
 								message.substring(0, 499));
 
-					Wearable.MessageApi.sendMessage(apiClient, nodeClient.getId(), sentMessage, null)
+					// Before the node is known the id is null, as in PhoneActivity.sendMessage.
+					Wearable.MessageApi.sendMessage(apiClient, nodeClient == null ? null : nodeClient.getId(), sentMessage, null)
 							.setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
 								@Override
 								public void onResult(MessageApi.SendMessageResult result) {

@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velvenex.sws2.link.dialog.BrightnessDialog;
+import com.velvenex.sws2.link.dialog.MediaVolumeDialog;
 import com.velvenex.sws2.link.dialog.RingVolumeDialog;
 
 import org.junit.Test;
@@ -59,7 +60,10 @@ public class LevelDialogsTest {
     public void ringVolumeShowsTheStoredFractionInPercentAndStoresADrag() {
         sendAtOnce();
         store("WatchRinglevel", "0.75");
-        View dialog = open(start(PhoneActivity.class, null), R.id.volring, RingVolumeDialog.class);
+        PhoneActivity phone = start(PhoneActivity.class, null);
+        assertEquals("0%", text(phone, R.id.volmediatext));
+        assertEquals("0%", ((TextView) open(phone, R.id.volmedia, MediaVolumeDialog.class).findViewById(R.id.tonlevel)).getText().toString());
+        View dialog = open(phone, R.id.volring, RingVolumeDialog.class);
         assertEquals("Ring volume", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("75%", ((TextView) dialog.findViewById(R.id.tonlevel)).getText().toString());
         assertEquals(75, ((SeekBar) dialog.findViewById(R.id.seekBar)).getProgress());

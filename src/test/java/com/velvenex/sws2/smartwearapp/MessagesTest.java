@@ -77,11 +77,13 @@ public class MessagesTest {
 
     @Test
     public void theWatchSendsTheDataOfASendCommand() throws Exception {
+        sendAtOnce();
         store("lastsentmessage", "ping");
         start(WearActivity.class, null);
         command("WearActivity", "Message", "Send", "Data", "ping");
         awaitLog("sendMessage2: oldmessage");
         command("WearActivity", "Message", "Send", "Data", "pong");
         awaitLog("sendMessage: pong");
+        assertEquals("pong", lastSent());
     }
 }

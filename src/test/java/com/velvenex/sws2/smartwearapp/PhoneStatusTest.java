@@ -154,7 +154,7 @@ public class PhoneStatusTest {
         store("isWatchConnected", false, "FirstWatchStateReceived", true, "lastsentmessage", "");
         pull(phone.refreshLayout);
         assertEquals("", lastSent());
-        assertTrue(phone.refreshLayout.isRefreshing());
+        assertFalse(phone.refreshLayout.isRefreshing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.velvenex.sws2.link.dialogs.SwipeTipDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,5 +118,8 @@ public class ShowBigPicActivityTest {
         assertFalse(big.isFinishing());
         command("ShowWebPageBigView", "Message", "close");
         assertTrue(big.isFinishing());
+        ShowBigPicActivity destroyed = Robolectric.buildActivity(ShowBigPicActivity.class, big.getIntent()).setup().pause().stop().destroy().get();
+        command("ShowWebPageBigView", "Message", "close");
+        assertFalse(destroyed.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.PowerManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -76,9 +77,12 @@ public class WearActivityTest {
 
         store("hotzonepref", "2", "mustexit", false);
         command("WearActivity", "Message", "STAYON");
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        command("WearActivity", "Message", "STAYON");
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         command("WearActivity", "Message", "STAYONOFF");
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(first.isHeld() || ShadowPowerManager.getLatestWakeLock().isHeld());
+        command("WearActivity", "Message", "STAYONOFF");
         command("WearActivity", "Message", "STAYON");
         command("WearActivity", "Message", "STAYONOFFONCE");
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -94,13 +98,20 @@ public class WearActivityTest {
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(compass);
-        WearActivity wear = start(WearActivity.class, null);
+        ActivityController<WearActivity> screen = Robolectric.buildActivity(WearActivity.class).setup();
+        WearActivity wear = screen.get();
         command("WearActivity", "Message", "GPSON");
         assertTrue(shadowOf(sensors).hasListener(wear, compass));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] {123.7f, 0, 0}).build());
         assertEquals(123, AppPrefs.getInt("compassvalue", 0));
         command("WearActivity", "Message", "GPSOFF");
         assertFalse(shadowOf(sensors).hasListener(wear));
+
+        command("WearActivity", "Message", "GPSON");
+        command("WearActivity", "Message", "STAYON");
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(wear));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class MediaVolumeDialog extends DialogFragment implements OnSeekBarChange
     private void loadLevel() {
 
         // stored as a fraction, shown as percent
-        level = (int)(Float.parseFloat(AppPrefs.getString("WatchMedialevel", "-100")) * 100f);
+        level = (int)(Float.parseFloat(AppPrefs.getString("WatchMedialevel", "0")) * 100f);
         String  watchlevel = "" + level + "%";
 
     }

@@ -86,7 +86,7 @@ public class RingVolumeDialog extends DialogFragment implements OnSeekBarChangeL
     private void loadLevel() {
 
         // stored as a fraction, shown as percent
-        level = (int)(Float.parseFloat(AppPrefs.getString("WatchRinglevel", "-100")) * 100f);
+        level = (int)(Float.parseFloat(AppPrefs.getString("WatchRinglevel", "0")) * 100f);
         String  watchlevel = "" + level + "%";
 
     }
