@@ -85,8 +85,8 @@ public class WearActivity extends FragmentActivity implements
 				SendMessageService.class);
 
 		if (!isSendMessageServiceRunning) {
-			Intent intent2 = new Intent(this, SendMessageService.class);
-			startService(intent2);
+			Intent intent = new Intent(this, SendMessageService.class);
+			startService(intent);
 		}
 
 		AppPrefs.debug(logTag, "WearActivity", "WearActivity3");
@@ -124,14 +124,14 @@ public class WearActivity extends FragmentActivity implements
 		}
 
 	private void refreshStatusViews() {
-		ImageView im2 = (ImageView) findViewById(R.id.connectionimage);
+		ImageView imageView = (ImageView) findViewById(R.id.connectionimage);
 		String connectionImage =AppPrefs.getConnectionIcon();
-		im2.setImageBitmap(AppPrefs.getColoredBitmap(appContext, connectionImage,
-				0xff000000));
+		imageView.setImageBitmap(AppPrefs.getColoredBitmap(appContext, connectionImage,
+				Color.BLACK));
 
-		im2 = (ImageView) findViewById(R.id.luminosity);
-		im2.setImageBitmap(AppPrefs.getIcon("brightness"));
-		im2.setOnClickListener(new View.OnClickListener() {
+		imageView = (ImageView) findViewById(R.id.luminosity);
+		imageView.setImageBitmap(AppPrefs.getIcon("brightness"));
+		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				BrightnessDialog.newInstance((Activity) activity).show(
@@ -139,75 +139,75 @@ public class WearActivity extends FragmentActivity implements
 			}
 		});
 
-		TextView tm = (TextView) findViewById(R.id.luminositytext);
+		TextView textView = (TextView) findViewById(R.id.luminositytext);
 		// WatchBrightness is stored as 0..255 and defaults to 255, which shows 100%.
-		int index = AppPrefs.getInt("WatchBrightness", 255);
-		AppPrefs.debugValue(logTag, "setLayout brightness", index);
+		int storedBrightness = AppPrefs.getInt("WatchBrightness", 255);
+		AppPrefs.debugValue(logTag, "setLayout brightness", storedBrightness);
 		
 		// The float cast prevents integer division, which would give 0 for every value below 255.
 		// For example, 128/255*100 = 50.2, shown as "50%".
-		int brightness =(int) (((float) index / 255)*100);
+		int brightness =(int) (((float) storedBrightness / 255)*100);
 				
 		AppPrefs.debugValue(logTag, "setLayout brightness2", brightness);
 		
-		tm.setText(String.valueOf(brightness) + "%");
+		textView.setText(String.valueOf(brightness) + "%");
 
 		// dessin de l'icone de la batterie BIG
-		im2 = (ImageView) findViewById(R.id.timeleft);
-		im2.setImageBitmap(AppPrefs.getIcon("batttimeleftbig"));
+		imageView = (ImageView) findViewById(R.id.timeleft);
+		imageView.setImageBitmap(AppPrefs.getIcon("batttimeleftbig"));
 
-		tm = (TextView) findViewById(R.id.timelefttext);
+		textView = (TextView) findViewById(R.id.timelefttext);
 		// A charge state of -100 shows the full-on-charger text instead of a time estimate.
 		if(AppPrefs.getBatteryTimeLeft()==-100)
-			tm.setText(R.string.fulloncharger);
+			textView.setText(R.string.fulloncharger);
 		else
 		{
-			String tst=MyApp.getBatteryInfo().getTimeLeft();
-			String qst=MyApp.getBatteryInfo().getTimeLeftSuffix();
+			String timeLeft=MyApp.getBatteryInfo().getTimeLeft();
+			String timeLeftSuffix=MyApp.getBatteryInfo().getTimeLeftSuffix();
 			// An empty time-left string means no estimate yet.
-			if(tst.equals(""))
-				tm.setText(R.string.notready);
+			if(timeLeft.equals(""))
+				textView.setText(R.string.notready);
 			else
-				tm.setText(tst+" "+qst);
+				textView.setText(timeLeft+" "+timeLeftSuffix);
 				
 		}
 
 		// dessin de l'icone des pas
-		im2 = (ImageView) findViewById(R.id.steps);
-		im2.setImageBitmap(AppPrefs.getIcon("steps"));
+		imageView = (ImageView) findViewById(R.id.steps);
+		imageView.setImageBitmap(AppPrefs.getIcon("steps"));
 
-		tm = (TextView) findViewById(R.id.stepstext);
+		textView = (TextView) findViewById(R.id.stepstext);
 		boolean showSteps = AppPrefs.getBoolean("showsteps", true);
 		if (showSteps) {
-			int nb = AppPrefs.getSteps();
-			tm.setText(String.valueOf(nb));
+			int steps = AppPrefs.getSteps();
+			textView.setText(String.valueOf(steps));
 		} else
-			tm.setText(R.string.offoff);
+			textView.setText(R.string.offoff);
 
 
 		
 		boolean withHeartRate=AppPrefs.getBoolean("HeartRateSensorOk",false);			
-		String colr="#555555";		
+		String color="#555555";		
 		// The heart icon and heart text are grey (#555555) unless HeartRateSensorOk is true; the
 		// same colour is applied at the end.
 		if(withHeartRate)
-			colr="#000000";
+			color="#000000";
 		
 		// dessin de l'icone du pouls
-		im2 = (ImageView) findViewById(R.id.heart);
-		im2.setImageBitmap(AppPrefs
-				.getTintedIcon("heartfull", Color.parseColor(colr)));
+		imageView = (ImageView) findViewById(R.id.heart);
+		imageView.setImageBitmap(AppPrefs
+				.getTintedIcon("heartfull", Color.parseColor(color)));
 
-		tm = (TextView) findViewById(R.id.hearttext);
-		boolean showHeart = (Boolean) AppPrefs.getBoolean("showheart",
+		textView = (TextView) findViewById(R.id.hearttext);
+		boolean showHeart = AppPrefs.getBoolean("showheart",
 				true);
 		if (showHeart) {
-			tm.setText(String.valueOf(AppPrefs.getInt("HeartRateSensor",
+			textView.setText(String.valueOf(AppPrefs.getInt("HeartRateSensor",
 					0)));
 		} else
-			tm.setText(R.string.offoff);
+			textView.setText(R.string.offoff);
 		
-		tm.setTextColor(Color.parseColor(colr));
+		textView.setTextColor(Color.parseColor(color));
 		
 	}
 
@@ -260,8 +260,7 @@ public class WearActivity extends FragmentActivity implements
 			}
 
 			if (message.equals("Send")) {
-				String data;
-				data = intent.getStringExtra("Data");
+				String data = intent.getStringExtra("Data");
 				sendMessage(data);
 			} 
 				
@@ -300,9 +299,8 @@ public class WearActivity extends FragmentActivity implements
 
 			} else if (message.equals("GPSON")) {
 
-				// Delay 3 is SENSOR_DELAY_NORMAL. Readings arrive in onSensorChanged of this
-				// activity.
-				sensorManager.registerListener((SensorEventListener) activity, sensor,3);
+				// Readings arrive in onSensorChanged of this activity.
+				sensorManager.registerListener((SensorEventListener) activity, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 
 			} else if (message.equals("GPSOFF")) {
 
