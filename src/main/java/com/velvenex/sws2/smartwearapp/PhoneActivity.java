@@ -188,12 +188,12 @@ public class PhoneActivity extends AppCompatActivity {
 
             if (data != null) {
 
-                String localdata = bundle.getString("id");
+                String id = bundle.getString("id");
 
-                if (localdata != null)
+                if (id != null)
                 {
                     // messages carrying the same id as the previous one are ignored
-                    if (localdata.equals(lastRef) == false) {
+                    if (id.equals(lastRef) == false) {
                         switch (data) {
                             case "updatewearstatus":
 
@@ -341,7 +341,7 @@ public class PhoneActivity extends AppCompatActivity {
                     // This is updated after every message that carries an id, duplicate or not.
                     // Only an id equal to the one just before is dropped; an id seen earlier and
                     // then followed by another id is handled again.
-                    lastRef = localdata;
+                    lastRef = id;
                 }
                 else
                 {
@@ -446,7 +446,7 @@ public class PhoneActivity extends AppCompatActivity {
 
         // The "not ready" overlay stays visible until the first watch state has been received.
         // onResume repeats this check.
-        AppPrefs.setVisible(notReadyLayout, AppPrefs.getBoolean("FirstWatchStateReceived", false) == true ? false : true);
+        AppPrefs.setVisible(notReadyLayout, !AppPrefs.getBoolean("FirstWatchStateReceived", false));
 
         refreshLayout = (MaterialRefreshLayout) findViewById(R.id.refresh);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
@@ -609,11 +609,11 @@ public class PhoneActivity extends AppCompatActivity {
             }
         });
 
-        final ImageView Luminosity = (ImageView) findViewById(R.id.luminosity);
+        final ImageView luminosity = (ImageView) findViewById(R.id.luminosity);
 
-        Luminosity.setImageBitmap(AppPrefs.getIcon("brightness"));
+        luminosity.setImageBitmap(AppPrefs.getIcon("brightness"));
 
-        Luminosity.setOnClickListener(new View.OnClickListener() {
+        luminosity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -625,12 +625,12 @@ public class PhoneActivity extends AppCompatActivity {
         final TextView luminositytext = (TextView) findViewById(R.id.luminositytext);
 
         // The default of 255 shows 100%.
-        int brightness1 = AppPrefs.getInt("WatchBrightness", 255);
+        int storedBrightness = AppPrefs.getInt("WatchBrightness", 255);
 
-        AppPrefs.debugValue(logTag, "setLayout brightness", brightness1);
+        AppPrefs.debugValue(logTag, "setLayout brightness", storedBrightness);
 
         // brightness is stored as 0..255, shown as a percentage
-        int brightness = (int) (((float) brightness1 / 255) * 100);
+        int brightness = (int) (((float) storedBrightness / 255) * 100);
 
         AppPrefs.debugValue(logTag, "setLayout brightness2", brightness);
 
@@ -656,21 +656,19 @@ public class PhoneActivity extends AppCompatActivity {
 
         final TextView timelefttext = (TextView) findViewById(R.id.timelefttext);
 
-        String temp = "";
-
         // A time left of -100 is shown as full on charger. An empty time-left string is shown as
         // not ready.
         if (AppPrefs.getBatteryTimeLeft() == -100) {
             timelefttext.setText(R.string.fulloncharger);
         } else {
-            temp = MyApp.getBatteryInfo().getTimeLeft();
+            String timeLeft = MyApp.getBatteryInfo().getTimeLeft();
 
-            String status = MyApp.getBatteryInfo().getTimeLeftSuffix();
+            String timeLeftSuffix = MyApp.getBatteryInfo().getTimeLeftSuffix();
 
-            if (temp.equals("")) {
+            if (timeLeft.equals("")) {
                 timelefttext.setText(R.string.notready);
             } else {
-                timelefttext.setText(temp + " " + status);
+                timelefttext.setText(timeLeft + " " + timeLeftSuffix);
             }
         }
 
@@ -1185,11 +1183,11 @@ public class PhoneActivity extends AppCompatActivity {
      * "init", so the dialog shows unless the current version equals that string.
      */
     private void checkVersion() {
-        String version = "lastver2";
+        String lastVersionKey = "lastver2";
 
-        String lastver = AppPrefs.getString(appContext, version, "init");
+        String lastver = AppPrefs.getString(appContext, lastVersionKey, "init");
 
-        AppPrefs.log(appContext, logTag, version, lastver);
+        AppPrefs.log(appContext, logTag, lastVersionKey, lastver);
 
         // shown once after every version change
         if (!(AppPrefs.getString(appContext, "Version", "").equals(lastver))) {
@@ -1198,7 +1196,7 @@ public class PhoneActivity extends AppCompatActivity {
 
             // The current version is stored after the dialog is shown, so each version shows it
             // only once.
-            AppPrefs.setString(appContext, version, AppPrefs.getString(appContext, "Version", ""));
+            AppPrefs.setString(appContext, lastVersionKey, AppPrefs.getString(appContext, "Version", ""));
         }
     }
 
@@ -1221,11 +1219,9 @@ public class PhoneActivity extends AppCompatActivity {
 
         String senderString = "Sam Dupont";
 
-        String applicationString = app;
-
         // The key and the time come from two separate getTimestamp() calls, which may differ.
         // parseLong requires the timestamp to be all digits.
-        String key = AppPrefs.getTimestamp() + applicationString;
+        String key = AppPrefs.getTimestamp() + app;
 
         long currentTime = Long.parseLong(AppPrefs.getTimestamp());
 
@@ -1258,7 +1254,7 @@ public class PhoneActivity extends AppCompatActivity {
 
         // Checked again because the first watch state may have arrived while the activity was
         // paused.
-        AppPrefs.setVisible(notReadyLayout, AppPrefs.getBoolean("FirstWatchStateReceived", false) == true ? false : true);
+        AppPrefs.setVisible(notReadyLayout, !AppPrefs.getBoolean("FirstWatchStateReceived", false));
 
         AppPrefs.log(appContext, logTag, "phoneactivity", "onResume0");
 
@@ -1272,9 +1268,9 @@ public class PhoneActivity extends AppCompatActivity {
      */
     private void showHomeSetDialog() {
 
-        String test2 = AppPrefs.getString(appContext, "NonApplicationHistory", "");
+        String nonApplicationHistory = AppPrefs.getString(appContext, "NonApplicationHistory", "");
 
-        if (!test2.equals("")) {
+        if (!nonApplicationHistory.equals("")) {
 
             String launcher = AppPrefs.getValue("LauncherHomePkg", "");
 
