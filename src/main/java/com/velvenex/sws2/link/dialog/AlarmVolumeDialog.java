@@ -40,9 +40,9 @@ public class AlarmVolumeDialog extends DialogFragment implements OnSeekBarChange
     List<RelativeLayout>    rows = new ArrayList<>();
 
     public static AlarmVolumeDialog newInstance(Activity activity) {
-        AlarmVolumeDialog se = new AlarmVolumeDialog();
-        se.setActivity(activity);
-        return se;
+        AlarmVolumeDialog dialog = new AlarmVolumeDialog();
+        dialog.setActivity(activity);
+        return dialog;
     }
 
     public void setActivity(Activity activity) {
@@ -87,13 +87,12 @@ public class AlarmVolumeDialog extends DialogFragment implements OnSeekBarChange
 
         // stored as a fraction, shown as percent
         level = (int)(Float.parseFloat(AppPrefs.getString("WatchAlarmlevel", "0")) * 100f);
-        String  watchlevel = "" + level + "%";
 
     }
 
     private void updateUi() {
         seekBar.setProgress(level);
-        levelText.setText("" + (int)((level)) + "%");
+        levelText.setText("" + level + "%");
     }
 
 
@@ -107,7 +106,7 @@ public class AlarmVolumeDialog extends DialogFragment implements OnSeekBarChange
             switch((String) seekBar.getTag()) {
                 case "seekbar":
                     this.level = progress;
-                    levelText.setText("" + (progress) + "%");
+                    levelText.setText("" + progress + "%");
                     // Written on every step of a drag, not only on release.
                     AppPrefs.setWatchAlarmLevel(level);
                     break;

@@ -40,9 +40,9 @@ public class BrightnessDialog extends DialogFragment implements OnSeekBarChangeL
     List<RelativeLayout>    rows = new ArrayList<>();
 
     public static BrightnessDialog newInstance(Activity activity) {
-        BrightnessDialog se = new BrightnessDialog();
-        se.setActivity(activity);
-        return se;
+        BrightnessDialog dialog = new BrightnessDialog();
+        dialog.setActivity(activity);
+        return dialog;
     }
 
     public void setActivity(Activity activity) {
@@ -79,7 +79,6 @@ public class BrightnessDialog extends DialogFragment implements OnSeekBarChangeL
 
         // When nothing is stored, the default is 255, which shows as 100%.
         level = AppPrefs.getInt("WatchBrightness", 255);
-        String  watchlevel = "" + level + "%";
 
     }
 

@@ -34,9 +34,9 @@ public class DoNotDisturbDialog extends DialogFragment {
     private int         reserved;
 
     public static DoNotDisturbDialog newInstance() {
-        DoNotDisturbDialog se = new DoNotDisturbDialog();
-        se.restoreState();
-        return se;
+        DoNotDisturbDialog dialog = new DoNotDisturbDialog();
+        dialog.restoreState();
+        return dialog;
     }
 
     public void restoreState() {

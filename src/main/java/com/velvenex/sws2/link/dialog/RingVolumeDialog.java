@@ -40,9 +40,9 @@ public class RingVolumeDialog extends DialogFragment implements OnSeekBarChangeL
     List<RelativeLayout>    rows = new ArrayList<>();
 
     public static RingVolumeDialog newInstance(Activity activity) {
-        RingVolumeDialog se = new RingVolumeDialog();
-        se.setActivity(activity);
-        return se;
+        RingVolumeDialog dialog = new RingVolumeDialog();
+        dialog.setActivity(activity);
+        return dialog;
     }
 
     public void setActivity(Activity activity) {
@@ -87,13 +87,12 @@ public class RingVolumeDialog extends DialogFragment implements OnSeekBarChangeL
 
         // stored as a fraction, shown as percent
         level = (int)(Float.parseFloat(AppPrefs.getString("WatchRinglevel", "0")) * 100f);
-        String  watchlevel = "" + level + "%";
 
     }
 
     private void updateUi() {
         seekBar.setProgress(level);
-        levelText.setText("" + (int)((level)) + "%");
+        levelText.setText("" + level + "%");
     }
 
 
@@ -107,7 +106,7 @@ public class RingVolumeDialog extends DialogFragment implements OnSeekBarChangeL
             switch((String) seekBar.getTag()) {
                 case "seekbar":
                     this.level = progress;
-                    levelText.setText("" + (progress) + "%");
+                    levelText.setText("" + progress + "%");
                     // Written on every step of a drag, not only on release.
                     AppPrefs.setWatchRingLevel(level);
                     break;

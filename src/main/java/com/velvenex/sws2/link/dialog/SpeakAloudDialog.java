@@ -31,9 +31,9 @@ public class SpeakAloudDialog extends DialogFragment {
      * set each switch.
      */
     public static SpeakAloudDialog newInstance(SpeakAloudSettings settings) {
-        SpeakAloudDialog se = new SpeakAloudDialog();
-        se.setSettings(settings);
-        return se;
+        SpeakAloudDialog dialog = new SpeakAloudDialog();
+        dialog.setSettings(settings);
+        return dialog;
     }
 
     public void setSettings(SpeakAloudSettings settings) {
