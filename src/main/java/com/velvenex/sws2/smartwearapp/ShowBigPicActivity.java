@@ -63,7 +63,7 @@ public class ShowBigPicActivity extends Activity {
 		AppPrefs.setString(appContext, "BigViewwebpage" + webPageRef, "");
 		
 				
-		bitmap = (AppPrefs.loadBitmap(picRef));		
+		bitmap = AppPrefs.loadBitmap(picRef);		
 		if (bitmap != null) {
 			gestureImage.setImageBitmap(bitmap);
 
@@ -109,9 +109,7 @@ public class ShowBigPicActivity extends Activity {
 			
 			AppPrefs.log(context,logTag, "mMessageReceiver", message);
 			
-			String id;
-
-			id = bundle.getString("id");
+			String id = bundle.getString("id");
 			// Broadcasts without an "id" are ignored. An id equal to the previous one is logged
 			// and dropped, so a repeated intent acts only once.
 			if (id != null) {
