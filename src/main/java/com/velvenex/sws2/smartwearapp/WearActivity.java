@@ -234,29 +234,16 @@ public class WearActivity extends FragmentActivity implements
 			if (message == null)
 				return;
 
-			// Only "updateIcone" and "setAloudIcone" map to an icon refresh; every other message
-			// leaves condition at -1 and goes on to the chain below.
-			int condition = -1;
+			// Only "updateIcone" and "setAloudIcone" refresh an icon; every message goes on to the
+			// chain below.
 			switch (message) {
 			case "updateIcone":
-				condition = 0;
-				break;
-
-			case "setAloudIcone":
-				condition = 1;
-				break;
-			}
-			switch (condition) {
-			case 0:
 				updateIconView();
 				break;
 
-			case 1:
+			case "setAloudIcone":
 				updateAloudIconView();
 				break;
-
-				
-
 			}
 
 			if (message.equals("Send")) {
