@@ -565,9 +565,9 @@ public class PhoneActivity extends AppCompatActivity {
 
         final ImageView connectionimage = (ImageView) findViewById(R.id.connectionimage);
 
-        final Bitmap im = AppPrefs.getColoredBitmap(appContext, AppPrefs.getConnectionIcon(), Color.BLACK);
+        final Bitmap connectionBitmap = AppPrefs.getColoredBitmap(appContext, AppPrefs.getConnectionIcon(), Color.BLACK);
 
-        connectionimage.setImageBitmap(im);
+        connectionimage.setImageBitmap(connectionBitmap);
 
         connectionEnabledSwitch = (Switch) findViewById(R.id.connectionenabled);
 
@@ -585,9 +585,9 @@ public class PhoneActivity extends AppCompatActivity {
 
         final ImageView battimage = (ImageView) findViewById(R.id.battimage);
 
-        final Bitmap battim = AppPrefs.getColoredBitmap(appContext, AppPrefs.getBatteryIcon(), Color.BLACK);
+        final Bitmap batteryBitmap = AppPrefs.getColoredBitmap(appContext, AppPrefs.getBatteryIcon(), Color.BLACK);
 
-        battimage.setImageBitmap(battim);
+        battimage.setImageBitmap(batteryBitmap);
 
         WearIcon battlevel = AppPrefs.createIcon("batterylevel", "#000000");
 
